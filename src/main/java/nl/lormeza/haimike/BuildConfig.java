@@ -6,6 +6,7 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "debug";
     public static final int VERSION_CODE = 1;
     public static final String VERSION_NAME = "1.0.0";
-    public static final String API_BASE_URL = "https://api.example";
+    /** The backend origin; the JVM system property haimike.apiBaseUrl overrides it. */
+    public static final String API_BASE_URL = System.getProperty("haimike.apiBaseUrl", "https://api.example");
     public static final String AUTH_URL = "https://auth.example";
 }

@@ -68,7 +68,7 @@ fun HaiMikeNavHost(
             // shows current values. A new AppScreen value needs its own branch here.
             AppScreen.AUTH ->
                 AuthScreen(
-                    onLogin = viewModel::login
+                    onLogin = viewModel::onAuthComplete
                 )
 
             AppScreen.HOME ->
@@ -77,21 +77,21 @@ fun HaiMikeNavHost(
                     selectedMeetingType  = state.meetingType,
                     customContext        = state.customContext,
                     currentUser          = state.username,
-                    onModeSelected       = viewModel::selectMode,
-                    onMeetingTypeSelected= viewModel::selectMeetingType,
+                    onModeSelected       = viewModel::setMode,
+                    onMeetingTypeSelected= viewModel::setMeetingType,
                     onCustomContextChanged = viewModel::setCustomContext,
                     onAnalyse            = { viewModel.startRecording(context) },
-                    onSettingsClick      = viewModel::goToSettings,
+                    onSettingsClick      = viewModel::openSettings,
                     onLogout             = viewModel::logout
                 )
 
-            // Leaving settings goes through backToHome, unlike the later screens, which use
-            // backToStart.
+            // Leaving settings goes through closeSettings, unlike the later screens, which use
+            // reset.
             AppScreen.SETTINGS ->
                 SettingsScreen(
                     currentLanguage        = state.transcriptionLanguage,
-                    onLanguageSelected     = viewModel::selectLanguage,
-                    onBack                 = viewModel::backToHome
+                    onLanguageSelected     = viewModel::setTranscriptionLanguage,
+                    onBack                 = viewModel::closeSettings
                 )
 
             AppScreen.RECORDING ->
@@ -103,16 +103,16 @@ fun HaiMikeNavHost(
 
             AppScreen.PROCESSING ->
                 ProcessingScreen(
-                    progress      = state.processingProgress,
-                    statusText    = state.processingLabel,
-                    onBackToStart = viewModel::backToStart
+                    progress      = state.progress,
+                    statusText    = state.statusMessage,
+                    onBackToStart = viewModel::reset
                 )
 
             AppScreen.RESULT ->
                 ResultScreen(
-                    summaryText           = state.summary,
-                    transcriptText        = state.transcript,
-                    onBackToStart         = viewModel::backToStart
+                    summary               = state.summary,
+                    transcript            = state.transcript,
+                    onNewRecording        = viewModel::reset
                 )
 
             // Retry does not repeat the failed step; it returns to the start like the processing
@@ -120,7 +120,7 @@ fun HaiMikeNavHost(
             AppScreen.ERROR ->
                 ErrorScreen(
                     message    = state.errorMessage,
-                    onRetry    = viewModel::backToStart
+                    onRetry    = viewModel::reset
                 )
         }
     }

@@ -30,6 +30,10 @@ public final class R {
         public static int auth_loading = 0x7f0a0004;
         public static int auth_subtitle = 0x7f0a0005;
         public static int auth_title = 0x7f0a0006;
+        public static int cd_copied = 0x7f0a0007;
+        public static int cd_copy = 0x7f0a0008;
+        public static int cd_new_recording = 0x7f0a0009;
+        public static int cd_share = 0x7f0a000a;
         public static int error_microphone_denied = 0x7f0a0014;
         public static int error_retry = 0x7f0a0015;
         public static int error_settings = 0x7f0a0016;
@@ -59,9 +63,11 @@ public final class R {
         public static int result_copied = 0x7f0a0070;
         public static int result_copy = 0x7f0a0071;
         public static int result_new = 0x7f0a0072;
+        public static int result_new_recording = 0x7f0a007a;
         public static int result_share = 0x7f0a0073;
         public static int result_tab_summary = 0x7f0a0074;
         public static int result_tab_transcript = 0x7f0a0075;
+        public static int result_title = 0x7f0a0076;
         public static int settings_title = 0x7f0a0077;
         public static int settings_transcription_language = 0x7f0a0078;
         public static int settings_transcription_language_hint = 0x7f0a0079;

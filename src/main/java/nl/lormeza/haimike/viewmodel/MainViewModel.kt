@@ -12,6 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -32,9 +33,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         viewModelScope.launch {
-            // Only a true emission triggers the profile check; false emissions leave the state
-            // untouched.
-            authManager.isLoggedIn().collect { loggedIn ->
+            // Only the session stored at start counts: the one that sign-in saves later must not
+            // start a second check. true triggers the profile check; false leaves the state untouched.
+            authManager.isLoggedIn.take(1).collect { loggedIn ->
                 if (loggedIn) {
                     _state.update { it.copy(loggedIn = true) }
                     checkAuth()
@@ -163,11 +164,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             audioFile = null
 
             result.fold(
-                onSuccess = { job ->
+                onSuccess = { (job, transcript) ->
                     _state.update {
                         it.copy(
                             screen = AppScreen.RESULT,
                             summary = job.summary ?: "",
+                            transcript = transcript ?: "",
                             language = job.language ?: "nl",
                         )
                     }

@@ -5,6 +5,7 @@ import android.webkit.CookieManager
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import nl.lormeza.haimike.BuildConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -19,10 +20,10 @@ class AuthManager(private val context: Context) {
 
     companion object {
         /** Authentik outpost entry-point URL used to start the login. */
-        const val AUTH_URL = "https://assistant.example/outpost.goauthentik.io/start"
+        const val AUTH_URL = BuildConfig.AUTH_URL
 
         /** Backend base URL; session cookies are looked up for this URL. */
-        const val BASE_URL = "https://assistant.example"
+        val BASE_URL: String = BuildConfig.API_BASE_URL
 
         /** Custom URI scheme used for the login callback. */
         const val CALLBACK_SCHEME = "nl.lormeza.haimike"

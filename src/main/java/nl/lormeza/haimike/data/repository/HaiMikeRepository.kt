@@ -5,6 +5,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.File
 import kotlinx.coroutines.delay
+import nl.lormeza.haimike.BuildConfig
 import nl.lormeza.haimike.data.api.HaiMikeService
 import nl.lormeza.haimike.data.api.models.MeResponse
 import nl.lormeza.haimike.data.api.models.SubscriptionStatus
@@ -23,7 +24,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 class HaiMikeRepository {
 
     companion object {
-        const val BASE_URL = "https://app.example"
+        val BASE_URL: String = BuildConfig.API_BASE_URL
         private const val MAX_POLL_ATTEMPTS = 120
         private const val POLL_INTERVAL_MS = 2000L
     }
@@ -35,9 +36,9 @@ class HaiMikeRepository {
     private val okHttp = OkHttpClient.Builder()
         .addInterceptor(Interceptor { chain ->
             // Stuur WebView-cookies mee met API-calls
-            val cookies = CookieManager.getInstance().getCookie("https://app.example")
-            // The header is added only when the cookie store holds a non-blank value for the fixed
-            // host, whatever the request URL is.
+            val cookies = CookieManager.getInstance().getCookie(BASE_URL)
+            // The header is added only when the cookie store holds a non-blank value for BASE_URL,
+            // whatever the request URL is.
             val req = if (!cookies.isNullOrBlank()) {
                 chain.request().newBuilder().addHeader("Cookie", cookies).build()
             } else chain.request()
@@ -47,7 +48,7 @@ class HaiMikeRepository {
         .build()
 
     private val service: HaiMikeService = Retrofit.Builder()
-        .baseUrl("https://app.example")
+        .baseUrl(BASE_URL)
         .client(okHttp)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
@@ -68,14 +69,17 @@ class HaiMikeRepository {
         service.health().isSuccessful
     }.getOrDefault(false)
 
-    /** Runs the full pipeline: upload → transcribe → summarise. Reports progress 0f–1f. */
+    /**
+     * Runs the full pipeline: upload → transcribe → summarise. Reports progress 0f–1f. Returns the
+     * summary job with the transcription's text.
+     */
     suspend fun processAudio(
         file: File,
         meetingType: String,
         customContext: String?,
         language: String = "nl-NL",
         onProgress: (Float, String) -> Unit
-    ): Result<SummaryJob> = runCatching {
+    ): Result<Pair<SummaryJob, String?>> = runCatching {
 
         // 1. Upload
         onProgress(0.05f, "Uploaden…")
@@ -125,8 +129,8 @@ class HaiMikeRepository {
         val sResp = service.createSummary(
             SummaryRequest(
                 transcriptionId = transcription.id,
-                lang = lang3,
-                meetingType = meetingType,
+                language = lang3,
+                template = meetingType,
                 customContext = customContext?.takeIf { it.isNotBlank() }
             )
         )
@@ -150,6 +154,6 @@ class HaiMikeRepository {
         }
 
         onProgress(1f, "Klaar!")
-        summary
+        summary to transcription.text
     }
 }
