@@ -2,37 +2,31 @@
 """Maven's generate-sources step: unpacks the AARs that the initialize step copied to target/aars,
 puts their classes into target/classes, packages the app's and the AARs' resources with Debian's
 aapt (Android 10) into target/resources.ap_ and compiles the libraries' R classes."""
-import glob, io, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 T = "target"
 CLASSES = os.path.join(T, "classes")
 
 
-def framework_names():
-    """type/name of every resource that framework-res.apk holds, e.g. attr/textColor."""
+def framework_attrs():
+    """Names of the attributes that framework-res.apk (Android 10) defines."""
     dump = subprocess.run(["aapt", "dump", "resources", FRAMEWORK], capture_output=True, text=True).stdout
-    return set(re.findall(r"spec resource 0x\w+ android:(\w+/[\w.]+)", dump))
+    return set(re.findall(r"spec resource 0x\w+ android:attr/(\w+)", dump))
 
 
-def fit_for_aapt1(res, known):
-    """Drops what Android 10's aapt can't read: folders past API 29 and android: names it lacks."""
+def fit_for_aapt1(res, attrs):
+    """Makes AAR resources readable for Android 10's aapt: <id> tags become items, folders for API 30
+    and later go, and so do styleable entries for android: attributes that it lacks."""
     for d in glob.glob(os.path.join(res, "*")):
         v = re.search(r"-v(\d+)", os.path.basename(d))
         if v and int(v.group(1)) >= 30:
             shutil.rmtree(d)
-    lacking = lambda kind, name: kind + "/" + name not in known
     for f in glob.glob(os.path.join(res, "*", "*.xml")):
         text = open(f, encoding="utf-8").read()
         text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item name="\1" type="id"/>', text)
-        text = re.sub(r'<item name="android:([\w]+)"[^>]*?(/>|>.*?</item>)',
-                      lambda m: "" if lacking("attr", m.group(1)) else m.group(0), text, flags=re.S)
         text = re.sub(r'<attr name="android:(\w+)"[^>]*?(/>|>.*?</attr>)',
-                      lambda m: "" if lacking("attr", m.group(1)) else m.group(0), text, flags=re.S)
-        text = re.sub(r'\s+android:(\w+)="[^"]*"',
-                      lambda m: "" if lacking("attr", m.group(1)) else m.group(0), text)
-        text = re.sub(r'<item[^>]*>[^<]*[@?]android:(?:attr/)?(\w+/)?([\w.]+)[^<]*</item>',
-                      lambda m: "" if lacking((m.group(1) or "attr/").rstrip("/"), m.group(2)) else m.group(0), text)
+                      lambda m: m.group(0) if m.group(1) in attrs else "", text, flags=re.S)
         open(f, "w", encoding="utf-8").write(text)
 
 
@@ -51,7 +45,7 @@ def ids(r_java):
 
 
 def main():
-    known = framework_names()
+    attrs = framework_attrs()
     os.makedirs(CLASSES, exist_ok=True)
     res_dirs, packages = [], []
     for aar in sorted(glob.glob(os.path.join(T, "aars", "*.aar"))):
@@ -63,19 +57,17 @@ def main():
             if os.path.exists(jar):
                 zipfile.ZipFile(jar).extractall(CLASSES)
         if os.path.isdir(os.path.join(out, "res")) and os.listdir(os.path.join(out, "res")):
-            fit_for_aapt1(os.path.join(out, "res"), known)
+            fit_for_aapt1(os.path.join(out, "res"), attrs)
             res_dirs += ["-S", os.path.join(out, "res")]
         r_txt = os.path.join(out, "R.txt")
         if os.path.exists(r_txt) and os.path.getsize(r_txt):
             manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
             packages.append(re.search(r'package="([\w.]+)"', manifest).group(1))
-    target_sdk = re.search(r'targetSdkVersion="(\d+)"', open("src/main/AndroidManifest.xml").read()).group(1)
     gen = os.path.join(T, "r-gen")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     subprocess.run(["aapt", "package", "-f", "--auto-add-overlay", "--no-version-vectors",
                     "-M", "src/main/AndroidManifest.xml", "-S", "src/main/res", *res_dirs, "-I", FRAMEWORK,
-                    "--target-sdk-version", target_sdk,
                     "-F", os.path.join(T, "resources.ap_"), "-m", "-J", gen,
                     "--extra-packages", ":".join(sorted(set(packages)))], check=True)
     app_r = os.path.join(gen, "nl", "lormeza", "haimike", "R.java")
