@@ -6,7 +6,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,7 +13,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
@@ -26,7 +24,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -35,12 +32,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import nl.lormeza.haimike.R
 import nl.lormeza.haimike.ui.components.GradientText
+import nl.lormeza.haimike.ui.components.RadioRow
 import nl.lormeza.haimike.viewmodel.RecordMode
 
 /** Meeting type keys, as the summary's template receives them, with their labels. */
@@ -106,15 +103,7 @@ fun HomeScreen(
             Text(currentUser, style = MaterialTheme.typography.titleMedium)
             Spacer(Modifier.height(16.dp))
             modes.forEach { (mode, label, hint) ->
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .selectable(selected = mode == selectedMode, onClick = { onModeSelected(mode) })
-                        .padding(vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    RadioButton(selected = mode == selectedMode, onClick = null)
-                    Spacer(Modifier.width(12.dp))
+                RadioRow(selected = mode == selectedMode, onClick = { onModeSelected(mode) }) {
                     Column {
                         Text(stringResource(label), style = MaterialTheme.typography.titleSmall)
                         Text(

@@ -1,30 +1,25 @@
 package nl.lormeza.haimike.ui.screens
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.selection.selectable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import java.util.Locale
 import nl.lormeza.haimike.R
+import nl.lormeza.haimike.ui.components.RadioRow
 
 /** Transcription languages as the transcription request takes them, Dutch first. */
 private val LANGUAGES = listOf("nl-NL", "en-GB", "de-DE", "fr-FR")
@@ -63,15 +58,7 @@ fun SettingsScreen(
             )
             Spacer(Modifier.height(8.dp))
             LANGUAGES.forEach { code ->
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .selectable(selected = code == currentLanguage, onClick = { onLanguageSelected(code) })
-                        .padding(vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    RadioButton(selected = code == currentLanguage, onClick = null)
-                    Spacer(Modifier.width(12.dp))
+                RadioRow(selected = code == currentLanguage, onClick = { onLanguageSelected(code) }) {
                     // The language's Dutch name beside its code, e.g. "Nederlands (nl-NL)".
                     Text("${Locale.forLanguageTag(code).getDisplayLanguage(Locale.forLanguageTag("nl"))} ($code)")
                 }
