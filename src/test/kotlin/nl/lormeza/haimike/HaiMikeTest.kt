@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaRecorder
 
 /**
  * The jobs, each from MainActivity through the app's own classes against the stubs/ backend, then
@@ -132,6 +133,10 @@ class HaiMikeTest {
         rule.onNodeWithText(text(R.string.processing_cancel)).performClick()
         waitFor(text(R.string.home_record_cta))
         assertTrue(rule.activity.cacheDir.listFiles()!!.none { it.name.startsWith("hai_mike_recording_") })
+        // Cancelled before any sound: stop() fails, the recorder is released all the same.
+        record("")
+        rule.onNodeWithText(text(R.string.processing_cancel)).performClick()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.latest!!.state)
     }
 
     @Test
@@ -174,6 +179,7 @@ class HaiMikeTest {
         signIn()
         recordAndStop("")
         waitFor("Opname mislukt of leeg.")
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.latest!!.state)
         rule.onNodeWithText("Opnieuw beginnen").performClick()
         waitFor(text(R.string.home_record_cta))
         recordAndStop("Hallo")
@@ -215,7 +221,7 @@ class HaiMikeTest {
     }
 
     @Test
-    fun aDeniedMicrophoneShowsWhyAndStartsNothing() {
+    fun aDeniedOrBusyMicrophoneShowsWhyAndStartsNothing() {
         signIn()
         rule.onNodeWithText(text(R.string.home_record_cta)).performScrollTo().performClick()
         val request = shadowOf(rule.activity).lastRequestedPermission
@@ -224,6 +230,16 @@ class HaiMikeTest {
         )
         waitFor(text(R.string.error_microphone_denied))
         assertEquals(AppScreen.HOME, state.screen)
+        // Allowed, but held by another app: the start fails on screen and the recorder is released.
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Microphone.busy = true
+        try {
+            rule.onNodeWithText(text(R.string.home_record_cta)).performScrollTo().performClick()
+            waitFor("Opname starten mislukt.")
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.latest!!.state)
+        } finally {
+            Microphone.busy = false
+        }
     }
 
     @Test

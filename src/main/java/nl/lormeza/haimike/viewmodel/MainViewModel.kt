@@ -95,14 +95,21 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }.apply {
             // MediaRecorder requires this order: source, then format, then encoder and settings,
             // then prepare before start; otherwise it throws IllegalStateException.
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setAudioSamplingRate(44100)
-            setAudioEncodingBitRate(128000)
-            setOutputFile(file.absolutePath)
-            prepare()
-            start()
+            try {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setAudioSamplingRate(44100)
+                setAudioEncodingBitRate(128000)
+                setOutputFile(file.absolutePath)
+                prepare()
+                start()
+            } catch (_: Exception) {
+                // No microphone, or another app holds it: the recorder is released and the user told.
+                release()
+                _state.update { it.copy(screen = AppScreen.ERROR, errorMessage = "Opname starten mislukt.") }
+                return
+            }
         }
 
         _state.update { it.copy(screen = AppScreen.RECORDING, recordingSeconds = 0) }
@@ -121,8 +128,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         try {
             // stop() can throw when too little audio was captured; the file check below then
             // decides whether the recording counts as failed.
-            recorder?.apply { stop(); release() }
+            recorder?.stop()
         } catch (_: Exception) {}
+        recorder?.release()
         recorder = null
 
         val file = audioFile
@@ -135,7 +143,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun cancelRecording() {
         timerJob?.cancel()
-        try { recorder?.apply { stop(); release() } } catch (_: Exception) {}
+        try { recorder?.stop() } catch (_: Exception) {}
+        recorder?.release()
         recorder = null
         audioFile?.delete()
         audioFile = null
