@@ -49,6 +49,12 @@ private val MEETING_TYPES = listOf(
     "brainstorm" to R.string.meeting_type_brainstorm
 )
 
+/** Record modes with their label and hint. */
+private val MODES = listOf(
+    Triple(RecordMode.MEETING, R.string.home_mode_meeting, R.string.home_mode_meeting_hint),
+    Triple(RecordMode.DICTATION, R.string.home_mode_dictation, R.string.home_mode_dictation_hint)
+)
+
 /**
  * Mode, meeting type and custom context for the next recording. The record button asks for the
  * microphone first and starts only once it is granted.
@@ -72,10 +78,6 @@ fun HomeScreen(
         microphoneDenied = !granted
         if (granted) onAnalyse()
     }
-    val modes = listOf(
-        Triple(RecordMode.MEETING, R.string.home_mode_meeting, R.string.home_mode_meeting_hint),
-        Triple(RecordMode.DICTATION, R.string.home_mode_dictation, R.string.home_mode_dictation_hint)
-    )
 
     Scaffold(
         modifier = modifier,
@@ -102,7 +104,7 @@ fun HomeScreen(
         ) {
             Text(currentUser, style = MaterialTheme.typography.titleMedium)
             Spacer(Modifier.height(16.dp))
-            modes.forEach { (mode, label, hint) ->
+            MODES.forEach { (mode, label, hint) ->
                 RadioRow(selected = mode == selectedMode, onClick = { onModeSelected(mode) }) {
                     Column {
                         Text(stringResource(label), style = MaterialTheme.typography.titleSmall)
