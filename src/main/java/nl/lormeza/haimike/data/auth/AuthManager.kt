@@ -2,12 +2,18 @@ package nl.lormeza.haimike.data.auth
 
 import android.content.Context
 import android.webkit.CookieManager
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import nl.lormeza.haimike.BuildConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** Global DataStore extension, scoped to "auth" preferences file. */
+val Context.authDataStore: DataStore<Preferences> by preferencesDataStore(name = "auth")
 
 /**
  * Manages authentication state for the app.
