@@ -159,10 +159,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // Settings are read once, so changes made during processing do not affect this upload.
             val meetingType = _state.value.meetingType
-            val context = _state.value.customContext
+            val customContext = _state.value.customContext
             val transcriptionLanguage = _state.value.transcriptionLanguage
             // A blank custom context is sent as null.
-            val result = repository.processAudio(file, meetingType, context.ifBlank { null }, transcriptionLanguage) { progress, status ->
+            val result = repository.processAudio(file, meetingType, customContext.ifBlank { null }, transcriptionLanguage) { progress, status ->
                 _state.update { it.copy(progress = progress, statusMessage = status) }
             }
 

@@ -125,11 +125,11 @@ class HaiMikeRepository {
         onProgress(0.65f, "Samenvatten…")
         // Keeps only the part before the first dash, lowercased: "nl-NL" becomes "nl". A value
         // with no dash is sent whole.
-        val lang3 = language.substringBefore("-").lowercase()
+        val summaryLanguage = language.substringBefore("-").lowercase()
         val sResp = service.createSummary(
             SummaryRequest(
                 transcriptionId = transcription.id,
-                language = lang3,
+                language = summaryLanguage,
                 template = meetingType,
                 customContext = customContext?.takeIf { it.isNotBlank() }
             )
