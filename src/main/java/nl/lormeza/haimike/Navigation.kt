@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -148,8 +149,8 @@ fun ErrorScreen(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(24.dp))
-        androidx.compose.material3.Button(onClick = onRetry) {
-            androidx.compose.material3.Text("Opnieuw beginnen")
+        Button(onClick = onRetry) {
+            Text("Opnieuw beginnen")
         }
     }
 }

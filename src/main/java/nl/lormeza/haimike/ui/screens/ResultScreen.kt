@@ -34,7 +34,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import nl.lormeza.haimike.R
 
@@ -51,17 +53,17 @@ fun ResultScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var selectedTab = remember { mutableIntStateOf(0) } // 0=Samenvatting, 1=Transcript
+    val selectedTab = remember { mutableIntStateOf(0) } // 0=Samenvatting, 1=Transcript
     // Not kept per tab, so switching tabs within the 2 seconds still shows the copied state.
-    var copied = remember { mutableStateOf(false) }
+    val copied = remember { mutableStateOf(false) }
 
     // Share, copy and the body all read this one value, so they always follow the selected tab.
     // Empty or whitespace-only text disables both actions.
     val activeText = if (selectedTab.intValue == 0) summary else transcript
     // List order must match the index in selectedTab: 0 is the summary, 1 the transcript.
     val tabs = listOf(
-        androidx.compose.ui.res.stringResource(R.string.result_tab_summary),
-        androidx.compose.ui.res.stringResource(R.string.result_tab_transcript)
+        stringResource(R.string.result_tab_summary),
+        stringResource(R.string.result_tab_transcript)
     )
 
     Scaffold(
@@ -69,15 +71,15 @@ fun ResultScreen(
         topBar = {
             Column {
                 TopAppBar(
-                    title = { Text(androidx.compose.ui.res.stringResource(R.string.result_title)) },
+                    title = { Text(stringResource(R.string.result_title)) },
                     actions = {
                         TextButton(
                             onClick = { shareSummary(context, activeText) },
                             enabled = activeText.isNotBlank()
                         ) {
-                            Icon(Icons.Default.Share, contentDescription = androidx.compose.ui.res.stringResource(R.string.cd_share))
+                            Icon(Icons.Default.Share, contentDescription = stringResource(R.string.cd_share))
                             Spacer(modifier = Modifier.width(4.dp))
-                            Text(androidx.compose.ui.res.stringResource(R.string.result_share))
+                            Text(stringResource(R.string.result_share))
                         }
                         TextButton(
                             onClick = {
@@ -87,7 +89,7 @@ fun ResultScreen(
                                     // Each tap starts its own timer, and the first one to finish
                                     // clears the flag. The scope is tied to this composition, so a
                                     // pending timer is cancelled when the screen leaves.
-                                    kotlinx.coroutines.delay(2000)
+                                    delay(2000)
                                     copied.value = false
                                 }
                             },
@@ -96,15 +98,15 @@ fun ResultScreen(
                             // Icon and label both read the same flag, so they switch together and
                             // revert together.
                             if (copied.value) {
-                                Icon(Icons.Default.CheckCircle, contentDescription = androidx.compose.ui.res.stringResource(R.string.cd_copied), tint = MaterialTheme.colorScheme.primary)
+                                Icon(Icons.Default.CheckCircle, contentDescription = stringResource(R.string.cd_copied), tint = MaterialTheme.colorScheme.primary)
                             } else {
-                                Icon(Icons.Default.ContentCopy, contentDescription = androidx.compose.ui.res.stringResource(R.string.cd_copy))
+                                Icon(Icons.Default.ContentCopy, contentDescription = stringResource(R.string.cd_copy))
                             }
                             Spacer(modifier = Modifier.width(4.dp))
                             Text(
                                 when {
-                                    copied.value -> androidx.compose.ui.res.stringResource(R.string.result_copied)
-                                    else -> androidx.compose.ui.res.stringResource(R.string.result_copy)
+                                    copied.value -> stringResource(R.string.result_copied)
+                                    else -> stringResource(R.string.result_copy)
                                 }
                             )
                         }
@@ -127,8 +129,8 @@ fun ResultScreen(
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = onNewRecording,
-                icon = { Icon(Icons.Default.Mic, contentDescription = androidx.compose.ui.res.stringResource(R.string.cd_new_recording)) },
-                text = { Text(androidx.compose.ui.res.stringResource(R.string.result_new_recording)) }
+                icon = { Icon(Icons.Default.Mic, contentDescription = stringResource(R.string.cd_new_recording)) },
+                text = { Text(stringResource(R.string.result_new_recording)) }
             )
         }
     ) { innerPadding ->
