@@ -33,10 +33,6 @@ import nl.lormeza.haimike.ui.screens.SettingsScreen
 import nl.lormeza.haimike.viewmodel.AppScreen
 import nl.lormeza.haimike.viewmodel.MainViewModel
 
-// =====================================================
-// Navigation.kt  (state-based)
-// =====================================================
-
 // All navigation is driven by AppScreen in the UI state.
 // AnimatedContent provides slide transitions between screens.
 
